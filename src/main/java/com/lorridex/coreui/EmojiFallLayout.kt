@@ -107,7 +107,7 @@ class EmojiFallLayout @JvmOverloads constructor(
         return createParticle(randomX, randomY, finalOpacity, emojiTextPaint, dictionnary)
     }
 
-    fun startFall(emojisDictionary: Array<CharSequence>, maxCountOnScreen: Int = 10) {
+    fun startFall(emojisDictionary: Array<out CharSequence>, maxCountOnScreen: Int = 10) {
 
         // The fall starts only once EmojiCompat is ready to process the emojis.
         emojiCompat.registerInitCallback(object : EmojiCompat.InitCallback() {

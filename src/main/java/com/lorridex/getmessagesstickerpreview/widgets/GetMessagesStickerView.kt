@@ -63,14 +63,14 @@ class GetMessagesStickerView @JvmOverloads constructor(
         }
     }
 
-    fun getInnerTextView() = findViewById<AppCompatEditText>(R.id.contentTextView)
+    val innerTextView: AppCompatEditText get() = findViewById(R.id.contentTextView)
 
     fun isTextFilled(): Boolean {
         return !findViewById<AppCompatEditText>(R.id.contentTextView).text.isNullOrBlank()
     }
 
-    fun getContentText() =
-        findViewById<AppCompatEditText>(R.id.contentTextView).text?.toString()
+    val contentText: String?
+        get() = findViewById<AppCompatEditText>(R.id.contentTextView).text?.toString()
 
     fun setTextContent(wording: String) {
         findViewById<AppCompatEditText>(R.id.contentTextView).setText(wording)

@@ -20,7 +20,7 @@ class BitmojiViewModel(
     fun onStart() = launch({
         val profile = bitmojiInteractor.getProfile()
 
-        state = State.Bitmoji(profile.bitmojiAvatarUrl)
+        setState(State.Bitmoji(profile.bitmojiAvatarUrl))
         analyticsService.logUser(
                 profile.id,
                 profile.displayName
@@ -34,7 +34,7 @@ class BitmojiViewModel(
         launch({
             val profile = bitmojiInteractor.refreshBitmoji(bridge)
 
-            state = State.Bitmoji(profile.bitmojiAvatarUrl)
+            setState(State.Bitmoji(profile.bitmojiAvatarUrl))
             analyticsService.logUser(
                     profile.id,
                     profile.displayName
@@ -44,14 +44,14 @@ class BitmojiViewModel(
 
     fun onProfileSelected() = launch({
         // Fetches the profile again rather than reusing the one loaded in onStart.
-        state = State.ShowProfile(Event(bitmojiInteractor.getProfile().displayName))
+        setState(State.ShowProfile(Event(bitmojiInteractor.getProfile().displayName)))
     }, this::handleError)
 
     /**
      * Every failure replaces any shown avatar with Error.
      */
     private fun handleError(error: Throwable) {
-        state = State.Error
+        setState(State.Error)
         Timber.e(error)
     }
 

@@ -136,6 +136,7 @@ class QuestionListActivity : YoloActivity(), SnapContextBridge {
           launchRequest(content.bitmojiUrl, content.userId)
         }
       }
+      else -> {}
     }
   }
 
@@ -169,6 +170,7 @@ class QuestionListActivity : YoloActivity(), SnapContextBridge {
           }
         }
       }
+      else -> {}
     }
   }
 

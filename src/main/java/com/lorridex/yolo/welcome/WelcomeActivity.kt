@@ -61,7 +61,7 @@ class WelcomeActivity : YoloActivity(), SnapContextBridge {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        log(Analtytics.WelcomePresented)
+        Analtytics.WelcomePresented.log()
         // Lets the window draw outside the screen bounds, behind the system bars.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(
@@ -77,7 +77,7 @@ class WelcomeActivity : YoloActivity(), SnapContextBridge {
 
     private fun triggerLogin() {
         try {
-            log(Analtytics.SnapchatLoginPressed)
+            Analtytics.SnapchatLoginPressed.log()
             SnapLogin.getAuthTokenManager(this).startTokenGrant()
         } catch (t: Throwable) {
             displayErrorUnknown()
@@ -144,6 +144,7 @@ class WelcomeActivity : YoloActivity(), SnapContextBridge {
                 displayErrorUnknown()
             WelcomeViewModel.State.Snap.LoginSucceeded ->
                 viewModel.doProceedToYOLOLogin(this)
+            else -> {}
         }
     }
 

@@ -53,7 +53,7 @@ class StickersPreviewActivity : YoloActivity(), SnapContextBridge {
         // error and finishes instead.
         CoroutineScope(Dispatchers.Main).launch(
                 context = coroutineExceptionHandler) {
-            stickersShareService.shareReplySticker(sticker = sticker, activity = this@StickersPreviewActivity)
+            stickersShareService.shareReplySticker(stickerBitmap = sticker, source = this@StickersPreviewActivity)
             this@StickersPreviewActivity.finish()
         }
     }

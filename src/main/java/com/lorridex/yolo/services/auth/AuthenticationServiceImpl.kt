@@ -12,10 +12,10 @@ import timber.log.Timber
 class AuthenticationServiceImpl(private val yoloApi: YoloApi) : AuthenticationService {
 
     override suspend fun isUserLoggedIn(bridge: SnapContextBridge): Boolean {
-        if (bridge.isSnapLoggedIn()) {
+        if (bridge.isSnapLoggedIn) {
             return try {
                 // Restore the backend session from the cached session token.
-                ParseUser.become(ParseUser.getCurrentSessionToken())
+                ParseUser.become(ParseUser.getCurrentUser()?.sessionToken)
                 true
             } catch (t: Throwable) {
                 Timber.e(t)
@@ -59,7 +59,7 @@ class AuthenticationServiceImpl(private val yoloApi: YoloApi) : AuthenticationSe
         bitmojiAvatarUrl: String
     ) {
         ParseUser().also {
-            it.password = password
+            it.setPassword(password)
             it.username = externalId
             it.put("displayName", displayName)
             it.put("snapchatExternalId", externalId)

@@ -11,8 +11,8 @@ import com.lorridex.coreservices.StickersShareService.Status.Error
 import com.lorridex.coreservices.StickersShareService.Status.Success
 import com.lorridex.yolo.YoloApp
 import com.lorridex.yolo.asActivity
-import com.lorridex.yolo.getSnapCreative
-import com.lorridex.yolo.getSnapMediaFactory
+import com.lorridex.yolo.snapCreative
+import com.lorridex.yolo.snapMediaFactory
 import com.dorberel.kit.sdk.creative.api.SnapCreativeKitApi
 import com.dorberel.kit.sdk.creative.api.SnapCreativeKitCompletionCallback
 import com.dorberel.kit.sdk.creative.api.SnapCreativeKitSendError
@@ -97,8 +97,8 @@ class StickersShareServiceImpl : StickersShareService<Bitmap> {
         source: SnapContextBridge
     ): Status = try {
         val cacheDir = source.asActivity().cacheDir
-        val snapMediaFactory = source.getSnapMediaFactory()
-        val snapCreativeKitApi = source.getSnapCreative()
+        val snapMediaFactory = source.snapMediaFactory
+        val snapCreativeKitApi = source.snapCreative
         val snapSticker = stickerBitmap.toFile(cacheDir, createFileFileName(stickerType))
             .run { snapMediaFactory.getSnapStickerFromFile(this) }
             .apply {

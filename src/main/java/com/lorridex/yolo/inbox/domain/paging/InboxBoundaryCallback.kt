@@ -2,6 +2,58 @@ package com.lorridex.yolo.inbox.domain.paging
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.paging.PagedList
+import com.lorridex.yolo.inbox.domain.Question
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Loads the inbox from the server when the local rows run out: the first page when there are none,
+ * the next one at the last row, each handed to handleResponse.
+ */
+class InboxBoundaryCallback(
+    private val inboxQuestionApi: InboxQuestionApi,
+    private val handleResponse: (List<Question>) -> Unit
+) : PagedList.BoundaryCallback<Question>() {
+
+    private val helper = PagingRequestHelper()
+    val networkState = helper.createStatusLiveData()
+
+    // The first fetch's date and how many questions the server has given since, for later pages.
+    private var initialFetchDate = Date()
+    private var loadedCount = 0
+
+    override fun onZeroItemsLoaded() {
+        helper.runIfNotRunning(PagingRequestHelper.RequestType.INITIAL) { callback ->
+            load(callback) {
+                initialFetchDate = Date()
+                loadedCount = 0
+                inboxQuestionApi.fetchInitial()
+            }
+        }
+    }
+
+    override fun onItemAtEndLoaded(itemAtEnd: Question) {
+        helper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER) { callback ->
+            load(callback) { inboxQuestionApi.fetchPages(loadedCount, initialFetchDate) }
+        }
+    }
+
+    private fun load(callback: PagingRequestHelper.Callback, fetch: suspend () -> List<Question>) {
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                val questions = fetch()
+                loadedCount += questions.size
+                handleResponse(questions)
+                callback.recordSuccess()
+            } catch (e: Throwable) {
+                callback.recordFailure(e)
+            }
+        }
+    }
+}
 
 /**
  * Takes the first error message in RequestType order; callers reach it only after hasError().

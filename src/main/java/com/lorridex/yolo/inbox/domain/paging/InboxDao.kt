@@ -3,8 +3,8 @@ package com.lorridex.yolo.inbox.domain.paging
 import androidx.paging.DataSource
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.IGNORE
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.IGNORE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Query
 import androidx.room.Transaction
 import com.lorridex.yolo.inbox.domain.Question
@@ -25,7 +25,14 @@ abstract class InboxDao {
     abstract fun insertAll(questions: List<Question>)
 
     @Insert(onConflict = REPLACE)
-    abstract fun insertAndReplace(question: Question?)
+    abstract fun replace(question: Question)
+
+    /**
+     * Room takes no nullable entity, so a missing row (null) is left as it is.
+     */
+    open fun insertAndReplace(question: Question?) {
+        question?.let { replace(it) }
+    }
 
     /**
      * Removes every row, including soft-deleted ones.

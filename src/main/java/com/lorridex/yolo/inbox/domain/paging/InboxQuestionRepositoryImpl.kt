@@ -18,7 +18,7 @@ class InboxQuestionRepositoryImpl(private val inboxQuestionApi: InboxQuestionApi
 
     override suspend fun setSeenById(questionId: String) = inboxQuestionApi.markSeenById(questionId)
 
-    override suspend fun findById(questionId: String): Question = inboxQuestionApi.getById(questionId)
+    override suspend fun findById(questionId: String): Question? = inboxQuestionApi.getById(questionId)
 
     /**
      * The handler discards every uncaught exception, so a failed launch ends without crashing or
@@ -40,7 +40,7 @@ class InboxQuestionRepositoryImpl(private val inboxQuestionApi: InboxQuestionApi
                 inboxQuestionApi = this.inboxQuestionApi,
                 handleResponse = this::insertAll)
 
-        val pagedList = LivePagedListBuilder(this.inboxQuestionApi.dataSourceFactory, config)
+        val pagedList = LivePagedListBuilder(this.inboxQuestionApi.getDataSourceFactory(), config)
                 .setBoundaryCallback(boundaryCallback)
                 .build()
 
