@@ -20,6 +20,17 @@ ParseServer.startApp({
     definitions: [
       {
         className: '_User',
+        // Sign-up and reading one's own user stay open, as before any schema is defined.
+        classLevelPermissions: {
+          find: { '*': true },
+          count: { '*': true },
+          get: { '*': true },
+          create: { '*': true },
+          update: { '*': true },
+          delete: { '*': true },
+          addField: { '*': true },
+          protectedFields: { '*': [] },
+        },
         fields: {
           snapchatExternalId: { type: 'String' },
           displayName: { type: 'String' },
@@ -27,6 +38,7 @@ ParseServer.startApp({
         },
       },
       {
+        // Only the cloud functions, with the master key, read and change messages.
         className: 'Message',
         fields: {
           recipient: { type: 'Pointer', targetClass: '_User' },

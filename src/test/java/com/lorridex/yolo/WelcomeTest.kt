@@ -1,27 +1,43 @@
 package com.lorridex.yolo
 
 import android.view.View
+import android.widget.Toast
+import com.lorridex.yolo.inbox.QuestionListActivity
 import com.lorridex.yolo.welcome.WelcomeActivity
-import org.junit.After
+import com.dorberel.kit.sdk.SnapLogin
+import com.parse.ParseUser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class WelcomeTest {
-    @After
-    fun tearDown() = stopKoin()
+class WelcomeTest : AppTest() {
 
     @Test
-    fun loggedOutShowsLogin() {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
-        val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        Thread.sleep(500)
-        ShadowLooper.idleMainLooper()
+    fun loggedOutShowsTermsAndLogin() {
+        val activity = start(WelcomeActivity::class.java).get()
+        settle { activity.findViewById<View>(R.id.loginButton).visibility == View.VISIBLE }
+
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loginButton).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.termsView).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_container).visibility)
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun loginSignsUpAnUnknownUserAndOpensTheInbox() {
+        val activity = start(WelcomeActivity::class.java).get()
+        settle { activity.findViewById<View>(R.id.loginButton).visibility == View.VISIBLE }
+        SnapLogin.account = SnapLogin.Account("new-" + java.util.UUID.randomUUID(), "Bea", "http://127.0.0.1:1/b.png")
+
+        activity.findViewById<View>(R.id.loginButton).performClick()
+        settle { activity.isFinishing }
+
+        assertEquals(QuestionListActivity::class.java.name, nextStarted()?.component?.className)
+        val user = ParseUser.getCurrentUser()
+        assertEquals("Bea", user.getString("displayName"))
+        assertEquals(SnapLogin.account!!.externalId, user.getString("snapchatExternalId"))
     }
 }
