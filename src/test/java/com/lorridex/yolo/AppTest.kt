@@ -7,6 +7,7 @@ import android.os.Looper
 import com.dorberel.kit.sdk.SnapCreative
 import com.dorberel.kit.sdk.SnapLogin
 import com.parse.Parse
+import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
@@ -31,6 +32,8 @@ abstract class AppTest {
 
     @Before
     fun setUpHost() {
+        // Robolectric creates no content provider from the manifest; Android creates this one at start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         // No custom tabs browser is installed on this host.
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService")
         SnapLogin.account = null
@@ -51,8 +54,8 @@ abstract class AppTest {
     }
 
     /** Lets background work finish, then runs what it posted to the main thread. */
-    protected fun settle(condition: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 10_000
+    protected fun settle(timeoutMillis: Long = 10_000, condition: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + timeoutMillis
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -79,6 +82,15 @@ abstract class AppTest {
     protected fun signIn(account: SnapLogin.Account) {
         SnapLogin.account = account
         SnapLogin.getAuthTokenManager(app).startTokenGrant()
+    }
+
+    /** A signed-up user, signed in with the SDK and holding a backend session, with these questions. */
+    protected fun loggedInWith(vararg questions: String): String {
+        val account = signedUpAccount()
+        signIn(account)
+        val userId = ParseUser.logIn(account.externalId, "secret").objectId
+        questions.forEach { Backend.sendMessage(userId, it) }
+        return userId
     }
 
     /** The backend's REST API, with the master key, as the anonymous senders' page and an admin use it. */
