@@ -48,6 +48,7 @@ abstract class AppTest {
     fun tearDownHost() {
         started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         stopKoin()
+        timber.log.Timber.uprootAll()
         // The SDK's own reset, without its offline queue, which never started here.
         Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
         Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
