@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import java.util.UUID
 
 /**
@@ -54,11 +55,11 @@ abstract class AppTest {
         Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
     }
 
-    /** Lets background work finish, then runs what it posted to the main thread. */
+    /** Lets background work finish and the clock move on, running what was posted to the main thread. */
     protected fun settle(timeoutMillis: Long = 10_000, condition: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + timeoutMillis
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
@@ -71,9 +72,9 @@ abstract class AppTest {
     protected fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     /** A user that the sign-in SDK and the backend both know, as after an earlier sign-up. */
-    protected fun signedUpAccount(): SnapLogin.Account {
+    protected fun signedUpAccount(avatarUrl: String = "http://127.0.0.1:1/avatar.png"): SnapLogin.Account {
         val externalId = UUID.randomUUID().toString()
-        val account = SnapLogin.Account(externalId, "Ann $externalId", "http://127.0.0.1:1/avatar.png")
+        val account = SnapLogin.Account(externalId, "Ann $externalId", avatarUrl)
         Backend.post("users", JSONObject().put("username", externalId).put("password", "secret")
             .put("snapchatExternalId", externalId).put("displayName", account.displayName)
             .put("bitmojiAvatarUrl", account.avatarUrl))
@@ -86,8 +87,8 @@ abstract class AppTest {
     }
 
     /** A signed-up user, signed in with the SDK and holding a backend session, with these questions. */
-    protected fun loggedInWith(vararg questions: String): String {
-        val account = signedUpAccount()
+    protected fun loggedInWith(vararg questions: String, avatarUrl: String = "http://127.0.0.1:1/avatar.png"): String {
+        val account = signedUpAccount(avatarUrl)
         signIn(account)
         val userId = ParseUser.logIn(account.externalId, "secret").objectId
         questions.forEach { Backend.sendMessage(userId, it) }
