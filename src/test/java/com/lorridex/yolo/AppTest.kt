@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import com.dorberel.kit.sdk.SnapCreative
 import com.dorberel.kit.sdk.SnapLogin
-import com.parse.Parse
+import com.parse.ParseReset
 import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After
@@ -50,9 +50,7 @@ abstract class AppTest {
         started.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         stopKoin()
         timber.log.Timber.uprootAll()
-        // The SDK's own reset, without its offline queue, which never started here.
-        Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
-        Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
+        ParseReset.reset()
     }
 
     /** Lets background work finish and the clock move on, running what was posted to the main thread. */
