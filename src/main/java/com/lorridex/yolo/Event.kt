@@ -5,9 +5,8 @@ package com.lorridex.yolo
  */
 class Event<out T>(private val content: T) {
 
-    var hasBeenHandled = false
-        private set
+    private var handled = false
 
     val contentIfNotHandled: T?
-        get() = if (hasBeenHandled) null else content.also { hasBeenHandled = true }
+        get() = if (handled) null else content.also { handled = true }
 }
