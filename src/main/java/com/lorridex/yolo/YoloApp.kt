@@ -2,6 +2,7 @@ package com.lorridex.yolo
 
 import android.app.Application
 import android.graphics.Bitmap
+import com.amplitude.api.Amplitude
 import com.lorridex.coreservices.AnalyticsService
 import com.lorridex.coreservices.StickersShareService
 import com.lorridex.yolo.analytics.AnalyticsServiceImpl
@@ -75,6 +76,9 @@ class YoloApp : Application() {
                 .server(getString(R.string.parse_server_url))
                 .build()
         )
+        // No analytics server can be reached from here: the client stays offline and keeps its
+        // events in its own store on the device, the stand-in for the analytics service.
+        Amplitude.getInstance().initialize(this, getString(R.string.amplitude_api_key)).setOffline(true)
         startKoin {
             androidContext(this@YoloApp)
             modules(appModule)

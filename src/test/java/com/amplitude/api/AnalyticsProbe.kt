@@ -1,17 +1,15 @@
 package com.amplitude.api
 
-import android.content.Context
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts the analytics client offline, so nothing leaves the machine, and reads what reached it.
+ * Reads what reached the analytics client that YoloApp started, and forgets it after each test.
  */
 object AnalyticsProbe {
-    fun start(context: Context) {
+    fun reset() {
         Amplitude.instances.clear()
         DatabaseHelper.instances.clear()
-        Amplitude.getInstance().initialize(context, "test").setOffline(true)
     }
 
     private fun idle(): DatabaseHelper {

@@ -13,7 +13,6 @@ class AnalyticsTest : AppTest() {
 
     @Test
     fun eventsReachTheClientByTitleWithTheirProperties() {
-        AnalyticsProbe.start(app)
         val service = AnalyticsServiceImpl()
 
         service.log(Analtytics.StickerShared, mapOf("Color" to "Pink"))
@@ -29,7 +28,6 @@ class AnalyticsTest : AppTest() {
 
     @Test
     fun logUserSetsTheUserAndLogoutClearsIt() {
-        AnalyticsProbe.start(app)
         val service = AnalyticsServiceImpl()
 
         service.logUser("user-1", "Ann")

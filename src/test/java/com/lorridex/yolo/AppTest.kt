@@ -51,6 +51,7 @@ abstract class AppTest {
         stopKoin()
         timber.log.Timber.uprootAll()
         ParseReset.reset()
+        com.amplitude.api.AnalyticsProbe.reset()
     }
 
     /** Lets background work finish and the clock move on, running what was posted to the main thread. */

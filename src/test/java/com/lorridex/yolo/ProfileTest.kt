@@ -57,13 +57,12 @@ class ProfileTest : AppTest() {
 
     @Test
     fun theHeaderShowsTheAvatarAndAnalyticsIdentifiesTheUser() {
-        AnalyticsProbe.start(app)
         val userId = loggedInWith(avatarUrl = avatarFile("avatar"))
         val activity = inbox()
         settle { activity.findViewById<ImageView>(R.id.bitmojiView).drawable != null }
 
         assertNotNull(activity.findViewById<ImageView>(R.id.bitmojiView).drawable)
-        AnalyticsProbe.events()
+        assertTrue("Inbox Presented" in AnalyticsProbe.events().map { it.first })
         assertEquals(userId, Amplitude.getInstance().userId)
     }
 
