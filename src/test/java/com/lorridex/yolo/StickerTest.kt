@@ -65,11 +65,11 @@ class StickerTest : AppTest() {
 
     @Test
     fun theAskMeStickerIsSentWithTheUsersLinkAndItsWording() {
-        AnalyticsProbe.start(app)
         val activity = editor()
         assertEquals(app.getString(R.string.send_me_honest_messages), activity.text.text.toString())
 
         activity.text.setText("Ask me & win")
+        repeat(2) { activity.findViewById<View>(R.id.buttonChangeColor).performClick() }
         activity.share()
 
         assertEquals("https://share.example/ask/user-7?w=Ask%20me%20%26%20win", sent.single().attachmentUrl)
@@ -77,7 +77,7 @@ class StickerTest : AppTest() {
         val (event, properties) = AnalyticsProbe.events().last()
         assertEquals("Sticker Shared", event)
         assertEquals("User Generated", properties.getString("Wording"))
-        assertEquals("White", properties.getString("Color"))
+        assertEquals("Blue", properties.getString("Color"))
     }
 
     @Test

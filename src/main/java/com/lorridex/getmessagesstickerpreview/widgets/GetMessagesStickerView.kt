@@ -45,7 +45,7 @@ class GetMessagesStickerView @JvmOverloads constructor(
 
         drawState()
 
-        // Applies colour 0 (White). The returned next index is ignored, so currentIndex stays 0.
+        // Applies colour 0 (White). The returned next index is ignored.
         setBackGroundColor(currentIndex)
 
         // Tapping the card focuses the text field and forces the soft keyboard. If no
@@ -81,6 +81,7 @@ class GetMessagesStickerView @JvmOverloads constructor(
      * throws from the bgColors lookup.
      */
     fun setBackGroundColor(@IntRange(from = 0, to = 9) index: Int): Int {
+        currentIndex = index
 
         findViewById<AppCompatImageView>(R.id.cardBackGround).apply {
             val wrappedDrawable = DrawableCompat.wrap(drawable)
