@@ -4,12 +4,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.lorridex.yolo.inbox.InboxAdapter
 import com.lorridex.yolo.inbox.QuestionListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 class InboxTest : AppTest() {
 
@@ -17,6 +21,12 @@ class InboxTest : AppTest() {
         findViewById<RecyclerView>(R.id.questionsRecyclerView).adapter as InboxAdapter
 
     private fun QuestionListActivity.texts() = adapter.currentList.orEmpty().filterNotNull().map { it.value }
+
+    /** Scrolls to the last row until the list holds count questions. */
+    private fun QuestionListActivity.scrollToEnd(count: Int) = settle {
+        findViewById<RecyclerView>(R.id.questionsRecyclerView).scrollToPosition(adapter.itemCount - 1)
+        texts().size == count
+    }
 
     @Test
     fun showsTheQuestionsNewestFirstPageByPage() {
@@ -29,6 +39,37 @@ class InboxTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.shareQuestionButton).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyNoMessageView).visibility)
         assertEquals("12", activity.findViewById<TextView>(R.id.badgeView).text.toString())
+    }
+
+    @Test
+    fun afterARefreshScrollingLoadsEveryOlderQuestion() {
+        val userId = loggedInWith(*Array(12) { "Question $it" })
+        val controller = start(QuestionListActivity::class.java)
+        val activity = controller.get()
+        activity.scrollToEnd(12)
+        Backend.sendMessage(userId, "Question 12")
+
+        controller.stop().restart().start().resume()
+        settle { activity.texts().firstOrNull() == "Question 12" }
+        activity.scrollToEnd(13)
+
+        assertEquals((12 downTo 0).map { "Question $it" }, activity.texts())
+    }
+
+    @Test
+    fun afterADeletionScrollingLoadsEveryRemainingQuestion() {
+        val userId = loggedInWith()
+        val ids = List(25) { Backend.sendMessage(userId, "Question $it") }
+        val activity = start(QuestionListActivity::class.java).get()
+        settle { activity.texts().size == 20 }
+
+        activity.findViewById<RecyclerView>(R.id.questionsRecyclerView).getChildAt(0).performLongClick()
+        settle(2_000) { ShadowDialog.getLatestDialog() is MaterialDialog }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        settle { Backend.message(ids.last()).optBoolean("deleted") }
+        activity.scrollToEnd(24)
+
+        assertEquals((23 downTo 0).map { "Question $it" }, activity.texts())
     }
 
     @Test

@@ -4,14 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import com.lorridex.yolo.inbox.domain.Question
-import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
  * Loads the inbox from the server when the local rows run out: the first page when there are none,
- * the next one at the last row, each handed to handleResponse.
+ * at the last row the page of questions older than it, each handed to handleResponse.
  */
 class InboxBoundaryCallback(
     private val inboxQuestionApi: InboxQuestionApi,
@@ -21,23 +20,15 @@ class InboxBoundaryCallback(
     private val helper = PagingRequestHelper()
     val networkState = helper.createStatusLiveData()
 
-    // The first fetch's date and how many questions the server has given since, for later pages.
-    private var initialFetchDate = Date()
-    private var loadedCount = 0
-
     override fun onZeroItemsLoaded() {
         helper.runIfNotRunning(PagingRequestHelper.RequestType.INITIAL) { callback ->
-            load(callback) {
-                initialFetchDate = Date()
-                loadedCount = 0
-                inboxQuestionApi.fetchInitial()
-            }
+            load(callback) { inboxQuestionApi.fetchInitial() }
         }
     }
 
     override fun onItemAtEndLoaded(itemAtEnd: Question) {
         helper.runIfNotRunning(PagingRequestHelper.RequestType.AFTER) { callback ->
-            load(callback) { inboxQuestionApi.fetchPages(loadedCount, initialFetchDate) }
+            load(callback) { inboxQuestionApi.fetchPages(0, itemAtEnd.createdAt) }
         }
     }
 
@@ -45,7 +36,6 @@ class InboxBoundaryCallback(
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val questions = fetch()
-                loadedCount += questions.size
                 handleResponse(questions)
                 callback.recordSuccess()
             } catch (e: Throwable) {

@@ -14,8 +14,7 @@ interface InboxQuestionApi {
     suspend fun getById(questionId: String): Question?
     suspend fun fetchInitial(): List<Question>
     /**
-     * skip counts questions already loaded; initialFetchDate goes with every page so all pages
-     * share one reference point.
+     * A page of the questions created before initialFetchDate, newest first, after the first skip.
      */
     suspend fun fetchPages(skip: Int, initialFetchDate: Date): List<Question>
     /**
