@@ -19,12 +19,16 @@ Parse.Cloud.define('login', async ({ params }) => {
   return session.getSessionToken();
 });
 
-// A page of 10 of the caller's messages created before `before`, newest first, from `skip` on.
+// A page of 10 of the caller's messages created before `before`, newest first, from `skip` on,
+// leaving out those the caller reported and those of senders the caller blocked.
 Parse.Cloud.define('getMessages', async ({ user, params }) => {
   const before = params.before instanceof Date ? params.before : new Date(params.before.iso || params.before);
+  const reports = await new Parse.Query('Report').equalTo('user', user).findAll(master);
   return new Parse.Query('Message')
     .equalTo('recipient', user)
     .notEqualTo('deleted', true)
+    .doesNotMatchKeyInQuery('cookie', 'cookie', new Parse.Query('Block').equalTo('user', user))
+    .notContainedIn('objectId', reports.map((report) => report.get('message').id))
     .lessThan('createdAt', before)
     .descending('createdAt')
     .skip(params.skip || 0)

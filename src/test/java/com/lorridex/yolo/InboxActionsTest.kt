@@ -93,11 +93,12 @@ class InboxActionsTest : AppTest() {
         inboxWith("Rude question", cookie = "rude-sender")
         openReplyDialog().findViewById<View>(R.id.reportButton)!!.performClick()
         confirm()
-        settle { question == null }
+        val reported = JSONObject().put("cookie", "rude-sender").put("message",
+            JSONObject().put("__type", "Pointer").put("className", "Message").put("objectId", messageId))
+        settle { question == null && Backend.count("Report", reported) == 1 }
 
         assertNull(question)
-        assertEquals(1, Backend.count("Report", JSONObject().put("cookie", "rude-sender").put("message",
-            JSONObject().put("__type", "Pointer").put("className", "Message").put("objectId", messageId))))
+        assertEquals(1, Backend.count("Report", reported))
         assertEquals(app.getString(R.string.report_thanks), ShadowToast.getTextOfLatestToast())
     }
 
@@ -107,11 +108,37 @@ class InboxActionsTest : AppTest() {
         inboxWith("Spam", cookie = spammer)
         openReplyDialog().findViewById<View>(R.id.blockButton)!!.performClick()
         confirm()
-        settle { question == null }
+        settle { question == null && Backend.count("Block", JSONObject().put("cookie", spammer)) == 1 }
 
         assertNull(question)
         assertEquals(1, Backend.count("Block", JSONObject().put("cookie", spammer)))
         assertEquals(app.getString(R.string.blocked_thanks), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun blockedSendersAndReportedQuestionsStayOutAfterARefresh() {
+        val spammer = "spammer-" + java.util.UUID.randomUUID()
+        val userId = loggedInWith()
+        Backend.sendMessage(userId, "You are boring")
+        Backend.sendMessage(userId, "Spam spam spam", spammer)
+        val controller = start(QuestionListActivity::class.java)
+        activity = controller.get()
+        settle { question?.value == "Spam spam spam" && row() != null }
+
+        openReplyDialog().findViewById<View>(R.id.blockButton)!!.performClick()
+        confirm()
+        settle { question?.value == "You are boring" && Backend.count("Block", JSONObject().put("cookie", spammer)) == 1 }
+        openReplyDialog().findViewById<View>(R.id.reportButton)!!.performClick()
+        confirm()
+        settle { question == null && Backend.count("Report", JSONObject().put("user", JSONObject()
+            .put("__type", "Pointer").put("className", "_User").put("objectId", userId))) == 1 }
+        Backend.sendMessage(userId, "Spam again", spammer)
+        Backend.sendMessage(userId, "Still here")
+
+        controller.stop().restart().start().resume()
+        settle { question?.value == "Still here" }
+
+        assertEquals(listOf("Still here"), adapter.currentList.orEmpty().filterNotNull().map { it.value })
     }
 
     @Test
