@@ -5,9 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.lorridex.yolo.inbox.InboxAdapter
 import com.lorridex.yolo.inbox.QuestionListActivity
 import com.lorridex.yolo.inbox.share.StickersPreviewActivity
@@ -41,11 +38,6 @@ class InboxActionsTest : AppTest() {
         row().performClick()
         settle { ShadowDialog.getLatestDialog() is AlertDialog }
         return ShadowDialog.getLatestDialog() as AlertDialog
-    }
-
-    private fun confirm() {
-        settle(2_000) { ShadowDialog.getLatestDialog() is MaterialDialog }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
     }
 
     @Test

@@ -4,16 +4,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.lorridex.yolo.inbox.InboxAdapter
 import com.lorridex.yolo.inbox.QuestionListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 class InboxTest : AppTest() {
 
@@ -64,8 +60,7 @@ class InboxTest : AppTest() {
         settle { activity.texts().size == 20 }
 
         activity.findViewById<RecyclerView>(R.id.questionsRecyclerView).getChildAt(0).performLongClick()
-        settle(2_000) { ShadowDialog.getLatestDialog() is MaterialDialog }
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        confirm()
         settle { Backend.message(ids.last()).optBoolean("deleted") }
         activity.scrollToEnd(24)
 
