@@ -1,8 +1,6 @@
-// Stand-in for androidx.emoji's EmojiCompat, which is not served: ready at once, it hands the text
-// back as a SpannableString and leaves the emojis to the platform's own font.
+// Stand-in for androidx.emoji's EmojiCompat, which is not served: ready at once, it leaves the emojis
+// to the platform's own font, so, as the library does when it replaces nothing, it hands the text back unchanged.
 package androidx.emoji.text
-
-import android.text.SpannableString
 
 class EmojiCompat private constructor() {
 
@@ -15,7 +13,7 @@ class EmojiCompat private constructor() {
 
     fun unregisterInitCallback(callback: InitCallback) {}
 
-    fun process(text: CharSequence): CharSequence = SpannableString(text)
+    fun process(text: CharSequence): CharSequence = text
 
     companion object {
         private val instance = EmojiCompat()

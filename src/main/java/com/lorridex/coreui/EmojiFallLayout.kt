@@ -119,7 +119,7 @@ class EmojiFallLayout @JvmOverloads constructor(
                 clearAllEndAll()
 
                 val emojiSpans = emojisDictionary.map {
-                    emojiCompat.process(it) as SpannableString
+                    SpannableString.valueOf(emojiCompat.process(it))
                 }
 
                 doStartFall(maxCountOnScreen, emojiSpans)
