@@ -47,7 +47,7 @@ abstract class AppTest {
         org.robolectric.shadows.ShadowLog.stream = System.out
     }
 
-    private val started = mutableListOf<ActivityController<*>>()
+    protected val started = mutableListOf<ActivityController<*>>()
 
     @After
     fun tearDownHost() {

@@ -78,6 +78,16 @@ class WelcomeTest : AppTest() {
     }
 
     @Test
+    fun loginIsStillHandledAfterAPauseWithoutAStop() {
+        val account = signedUpAccount()
+        val activity = welcomeLoggedOut()
+        started.single().pause().resume()
+        login(activity, account)
+
+        assertInboxOpened()
+    }
+
+    @Test
     fun loginSignsUpAnUnknownUser() {
         val account = SnapLogin.Account("new-" + UUID.randomUUID(), "Bea", "http://127.0.0.1:1/b.png")
         login(welcomeLoggedOut(), account)

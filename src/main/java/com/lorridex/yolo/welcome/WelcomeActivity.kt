@@ -123,10 +123,10 @@ class WelcomeActivity : YoloActivity(), SnapContextBridge {
         loginStateController.removeOnLoginStateChangedListener(loginStateListener)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // Without this, each onStart would add another observer, and every state would be handled
-        // once per earlier start.
+        // once per earlier start. A pause alone keeps the observer, since no onStart follows it.
         viewModel.states.removeObservers(this)
     }
 
