@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
@@ -59,7 +60,8 @@ class GetMessagesStickerPreviewActivity : AppCompatActivity(),
     private val randomWording get(): String = wordings[Random.nextInt(wordings.size)]
 
     /**
-     * Each access builds a new handler that discards every exception from the launched coroutine.
+     * Each access builds a new handler that discards every exception from the launched coroutine;
+     * only the bitmoji load uses it.
      */
     private val coroutineExceptionHandler
         get() = CoroutineExceptionHandler { _, _ -> }
@@ -137,7 +139,13 @@ class GetMessagesStickerPreviewActivity : AppCompatActivity(),
     }
 
     private fun doShareSticker(sticker: Bitmap, wording: String, userId: String) {
-        MainScope().launch(coroutineExceptionHandler) {
+        // A failed share says so and undoes the share state, as coming back after a share does.
+        MainScope().launch(CoroutineExceptionHandler { _, _ ->
+            Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_LONG).show()
+            revertBitmapShare()
+            previewSticker.switchState()
+            synchronizeStickerAndBitmap(userId)
+        }) {
             logStickerShareToAnalytics(
                 StickerColor.values()[previewSticker.currentIndex],
                 previewSticker.contentText

@@ -111,7 +111,7 @@ class QuestionInboxViewModel(
             inboxQuestionRepository.setRepliedById(id)
             Analtytics.ReplySucceeded.log()
         }, { error ->
-            Analtytics.ReplyFailed.logError(error.localizedMessage)
+            Analtytics.ReplyFailed.logError(error.localizedMessage ?: error.toString())
             handleError(error)
         })
     }
