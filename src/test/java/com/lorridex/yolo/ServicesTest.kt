@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ServicesTest : AppTest() {
@@ -34,10 +35,10 @@ class ServicesTest : AppTest() {
     }
 
     @Test
-    fun anyFailureToShareIsAContentSizeError() = runBlocking {
+    fun aFailureToShareIsAnErrorWithItsCause() = runBlocking {
         val notAnActivity = object : SnapContextBridge {}
         val status = StickersShareServiceImpl().shareReplySticker(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), notAnActivity)
-        assertEquals(StickersShareService.Status.ContentSizeError, status)
+        assertTrue((status as StickersShareService.Status.Error<*>).value is ClassCastException)
     }
 
     @Test

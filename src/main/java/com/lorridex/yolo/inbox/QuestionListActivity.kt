@@ -103,6 +103,15 @@ class QuestionListActivity : YoloActivity(), SnapContextBridge {
   }
 
   /**
+   * onStart observes afresh, so the observers go here; else each start would add another set.
+   */
+  override fun onStop() {
+    super.onStop()
+    listOf(bitmojiViewModel.states, questionListViewModel.states, questionListViewModel.refreshState,
+      questionListViewModel.questions, questionShareViewModel.states).forEach { it.removeObservers(this) }
+  }
+
+  /**
    * onCreate already calls onShow on first launch, so a reload is needed only when the activity
    * comes back from the stopped state.
    */

@@ -14,10 +14,9 @@ internal fun Bitmap.toFile(cacheDir: File, name: String): File {
         compress(Bitmap.CompressFormat.PNG, 90, it)
     }.toByteArray()
 
-    FileOutputStream(snapSharedImageFile).run {
-        write(bitmapdata)
-        flush()
-        close()
+    FileOutputStream(snapSharedImageFile).use {
+        it.write(bitmapdata)
+        it.flush()
     }
     return snapSharedImageFile
 }

@@ -6,7 +6,6 @@ import android.net.Uri
 import com.lorridex.coreservices.SnapContextBridge
 import com.lorridex.coreservices.StickersShareService
 import com.lorridex.coreservices.StickersShareService.Status
-import com.lorridex.coreservices.StickersShareService.Status.ContentSizeError
 import com.lorridex.coreservices.StickersShareService.Status.Error
 import com.lorridex.coreservices.StickersShareService.Status.Success
 import com.lorridex.yolo.YoloApp
@@ -21,6 +20,7 @@ import com.dorberel.kit.sdk.creative.models.SnapLiveCameraContent
 
 import java.util.UUID
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -115,8 +115,10 @@ class StickersShareServiceImpl : StickersShareService<Bitmap> {
         }.let {
             snapCreativeKitApi.sendAsync(it)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
-        // Any failure while preparing or sending the sticker is reported as a size error
-        ContentSizeError
+        // Any other failure while preparing or sending the sticker is reported with its cause
+        Error(e)
     }
 }

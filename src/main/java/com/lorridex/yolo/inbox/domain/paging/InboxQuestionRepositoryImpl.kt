@@ -11,6 +11,7 @@ import com.lorridex.yolo.inbox.domain.Question
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class InboxQuestionRepositoryImpl(private val inboxQuestionApi: InboxQuestionApi) : InboxQuestionRepository {
 
@@ -21,11 +22,11 @@ class InboxQuestionRepositoryImpl(private val inboxQuestionApi: InboxQuestionApi
     override suspend fun findById(questionId: String): Question? = inboxQuestionApi.getById(questionId)
 
     /**
-     * The handler discards every uncaught exception, so a failed launch ends without crashing or
-     * reporting anything.
+     * The handler logs every uncaught exception, so a failed launch ends without crashing but is
+     * reported.
      */
     private val handler: CoroutineExceptionHandler
-        get() = CoroutineExceptionHandler { _, _ -> }
+        get() = CoroutineExceptionHandler { _, error -> Timber.e(error) }
 
     override suspend fun blockById(id: String) = inboxQuestionApi.blockById(id)
 
