@@ -1,4 +1,4 @@
-// The app's cloud functions, with the parameter names of YoloApiKt.kt. A Message row holds its
+// The app's cloud functions, with the parameter names of YoloApiParams.kt. A Message row holds its
 // recipient (a user), text, cookie (the anonymous sender) and the seen, replied and deleted flags.
 const crypto = require('crypto');
 
