@@ -28,7 +28,7 @@ class LoginInteractor(
 
     fun continueAuthAsync(bridge: SnapContextBridge): Deferred<Unit> = async {
         // A failure here is not caught; it surfaces when the Deferred is awaited.
-        val (snapUserId, bitmojiAvatarUrl, displayName) = snapUserRepository.fetchSnapUser(bridge)
+        val (snapUserId, displayName, bitmojiAvatarUrl) = snapUserRepository.fetchSnapUser(bridge)
 
         // Any Throwable from continueLogin, not only a missing account, leads to sign-up.
         try {
@@ -39,8 +39,8 @@ class LoginInteractor(
             authenticationService.signUp(
                 snapUserId,
                 uuid,
-                bitmojiAvatarUrl,
-                displayName
+                displayName,
+                bitmojiAvatarUrl
             )
         }
     }
