@@ -303,11 +303,8 @@ class GetMessagesStickerPreviewActivity : AppCompatActivity(),
     }
 
     private fun handleAsRequest(intent: Intent): RequestParams? {
-        // A String extra is stored as Serializable, so it is read back that way. A missing or
-        // non-String value yields null, and then the UI is not set up.
-        val safeBitmojiUrl = intent
-            .getSerializableExtra(REQUEST_ARG_BITMOJI) as? String
-            ?: return null
+        // A missing or non-String value yields null, and then the UI is not set up.
+        val safeBitmojiUrl = intent.getStringExtra(REQUEST_ARG_BITMOJI) ?: return null
 
         val safeId = intent.getStringExtra(REQUEST_ARG_ID) ?: return null
 

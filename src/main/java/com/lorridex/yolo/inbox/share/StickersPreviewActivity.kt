@@ -59,9 +59,9 @@ class StickersPreviewActivity : YoloActivity(), SnapContextBridge {
     }
 
     private fun handleAsReply(intent: Intent): ReplyParams? {
-        // Both extras must be present, and the question must be a String. If either is missing,
-        // nothing is rendered or shared, and this path never calls finish.
-        return (intent.getSerializableExtra(REPLY_ARG_QUESTION) as? String).let { question ->
+        // Both extras must be present as Strings. If either is missing, nothing is rendered or
+        // shared, and this path never calls finish.
+        return intent.getStringExtra(REPLY_ARG_QUESTION).let { question ->
             intent.getStringExtra(REPLY_ARG_REPLY).let { reply ->
                 if (question != null && reply != null) ReplyParams(question, reply)
                 else null

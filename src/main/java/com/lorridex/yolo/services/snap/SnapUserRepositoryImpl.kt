@@ -29,8 +29,7 @@ class SnapUserRepositoryImpl : SnapUserRepository {
     }
 
     private suspend fun fetchUserData(snapContext: SnapContextBridge): SnapUserRepository.SnapUserResult {
-        // The asActivity result must be a Context, or the cast throws.
-        val data = getUserData(snapContext.asActivity() as Context, GRAPHQL_QUERY, variables)
+        val data = getUserData(snapContext.asActivity(), GRAPHQL_QUERY, variables)
         // A missing bitmoji or avatar falls back to AVATAR_DEFAULT; the other fields pass through
         // unchanged.
         return SnapUserRepository.SnapUserResult(
