@@ -118,8 +118,7 @@ class GetMessagesStickerPreviewActivity : AppCompatActivity(),
         }
 
         MainScope().launch(coroutineExceptionHandler) {
-            val safeBitmojiUrl = params.bitmojiUrl
-            previewSticker.setBitmojiUrl(safeBitmojiUrl)
+            previewSticker.setBitmojiUrl(params.bitmojiUrl)
         }
     }
 

@@ -18,7 +18,7 @@ object ReplyDialog {
         windowContext: Context,
         view: View
     ): AlertDialog {
-        return androidx.appcompat.app.AlertDialog.Builder(windowContext)
+        return AlertDialog.Builder(windowContext)
             .setView(view)
             .setCancelable(true)
             .setCustomTitle(null)
@@ -53,7 +53,7 @@ object ReplyDialog {
         callback: (Action) -> Unit
     ) {
         val view =
-            android.view.View.inflate(
+            View.inflate(
                 windowContext,
                 R.layout.dialog_reply,
                 null
@@ -79,9 +79,7 @@ object ReplyDialog {
                 if (text.isNullOrBlank()) {
                     return@setOnClickListener
                 } else {
-                    val content =
-                        view.findViewById<AppCompatEditText>(R.id.replyTextView)?.text.toString()
-                    callback.invoke(Action.Send(text = content))
+                    callback.invoke(Action.Send(text = text.toString()))
                     dialog.dismiss()
                 }
             }

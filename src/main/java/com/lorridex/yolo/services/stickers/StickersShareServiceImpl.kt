@@ -88,7 +88,7 @@ class StickersShareServiceImpl : StickersShareService<Bitmap> {
      * The random UUID gives each cache file its own name, e.g. snap_sticker_REPLY_<uuid>, so two
      * shares of the same type don't write to one file.
      */
-    private fun createFileFileName(type: Type) = "snap_sticker_${type}_${UUID.randomUUID()}"
+    private fun createFileName(type: Type) = "snap_sticker_${type}_${UUID.randomUUID()}"
 
     internal suspend fun shareSticker(
         stickerType: Type,
@@ -99,7 +99,7 @@ class StickersShareServiceImpl : StickersShareService<Bitmap> {
         val cacheDir = source.asActivity().cacheDir
         val snapMediaFactory = source.snapMediaFactory
         val snapCreativeKitApi = source.snapCreative
-        val snapSticker = stickerBitmap.toFile(cacheDir, createFileFileName(stickerType))
+        val snapSticker = stickerBitmap.toFile(cacheDir, createFileName(stickerType))
             .run { snapMediaFactory.getSnapStickerFromFile(this) }
             .apply {
                 // The sticker takes the bitmap's pixel size; posX and posY of 0.5 put it at the
