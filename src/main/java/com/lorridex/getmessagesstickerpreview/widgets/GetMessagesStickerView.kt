@@ -93,12 +93,12 @@ class GetMessagesStickerView @JvmOverloads constructor(
         findViewById<AppCompatEditText>(R.id.contentTextView).apply {
             // White and Yellow (0 and 1) are the light backgrounds, so they get black text. Every
             // other colour gets white text.
-            val textColor = if (index <= 1) Color.BLACK else Color.WHITE
+            val textColor = if (index <= StickerColor.Yellow.ordinal) Color.BLACK else Color.WHITE
             setTextColor(textColor)
         }
 
         // Only Black (9) needs a white swipe-up icon. Every other background gets a black icon.
-        if (index == 9) {
+        if (index == StickerColor.Black.ordinal) {
             switchSwipeUpColor(Color.WHITE)
         } else {
             switchSwipeUpColor(Color.BLACK)
