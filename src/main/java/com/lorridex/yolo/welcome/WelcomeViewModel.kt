@@ -41,44 +41,44 @@ class WelcomeViewModel(private val loginInteractor: LoginInteractor) :
      */
     private val errorHandler = CoroutineExceptionHandler { _, exception ->
         Analtytics.LoginFailed.logError(exception.localizedMessage ?: exception.toString())
-        setState(WelcomeViewModel.State.Failure)
+        setState(State.Failure)
         Timber.e(exception)
     }
 
     fun onStart(bridge: SnapContextBridge) {
         // Set synchronously, before the async login check can finish.
-        setState(WelcomeViewModel.State.Starting)
+        setState(State.Starting)
         viewModelScope.launch(errorHandler) {
             val isLoggedIn = loginInteractor.isUserLoggedInAsync(bridge).await()
-            setState(if (isLoggedIn) WelcomeViewModel.State.LoggedIn else WelcomeViewModel.State.LoggedOut)
+            setState(if (isLoggedIn) State.LoggedIn else State.LoggedOut)
         }
     }
 
     fun onSnapLoginStart() {
-        setState(WelcomeViewModel.State.Snap.Start)
+        setState(State.Snap.Start)
     }
 
     fun onSnapLogout() {
-        setState(WelcomeViewModel.State.Snap.Logout)
+        setState(State.Snap.Logout)
     }
 
     fun onSnapLoginSucceeded() {
-        setState(WelcomeViewModel.State.Snap.LoginSucceeded)
+        setState(State.Snap.LoginSucceeded)
     }
 
     fun onSnapLoginFailed() {
-        setState(WelcomeViewModel.State.Snap.LoginFailed)
+        setState(State.Snap.LoginFailed)
         Analtytics.LoginFailed.log()
     }
 
     fun doProceedToYOLOLogin(bridge: SnapContextBridge) {
         viewModelScope.launch(errorHandler) {
-            setState(WelcomeViewModel.State.Loading)
+            setState(State.Loading)
             // If this await throws, the handler sets Failure, so the success event and LoggedIn
             // are both skipped.
             loginInteractor.continueAuthAsync(bridge).await()
             Analtytics.LoginSucceeded.log()
-            setState(WelcomeViewModel.State.LoggedIn)
+            setState(State.LoggedIn)
         }
     }
 }
